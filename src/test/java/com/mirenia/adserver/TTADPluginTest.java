@@ -101,8 +101,10 @@ public class TTADPluginTest
         plugin.Init("5001", "Demo");
         plugin.LoadFullScreenAD("903");
         plugin.LoadFullScreenAD("");
+        plugin.LoadFullScreenAD("");
         assertEquals(Arrays.asList(
                 "OnLoadADMsg, {\"codeId\":\"903\",\"success\":true}",
+                "OnLoadADMsg, {\"codeId\":\"\",\"success\":false}",
                 "OnLoadADMsg, {\"codeId\":\"\",\"success\":false}"), sent());
     }
 
@@ -182,6 +184,7 @@ public class TTADPluginTest
         plugin.LoadRewardAdvert("901");
         sdk.rewardLoad.onRewardVideoAdLoad(sdk);
         plugin.PlayRewardAD("901");
+        assertFalse(plugin.GetRewardADAvailable("901"));
         sdk.rewardPlay.onVideoError();
         sdk.rewardPlay.onRewardVerify(false, 3, "coin", 1, "refused");
         sdk.rewardPlay.onAdClose();
@@ -202,6 +205,9 @@ public class TTADPluginTest
         plugin.PlayFullScreenAD("903");
         sdk.rewardPlay.onAdClose();
         sdk.fullScreenPlay.onAdClose();
+        assertEquals(Arrays.asList(
+                "OnCloseADMsg, {\"codeId\":\"901\",\"error\":false,\"complete\":false,\"verify\":false}",
+                "OnCloseADMsg, {\"codeId\":\"903\",\"complete\":false}"), sent());
         ShadowLog.clear();
 
         sdk.rewardLoad.onRewardVideoCached();
