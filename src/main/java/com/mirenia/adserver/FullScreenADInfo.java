@@ -7,7 +7,7 @@ class FullScreenADInfo
     public Boolean cache;
     public Boolean hasPlaying;
     public String codeId;
-    public TTFullScreenVideoAd ad;
+    public volatile TTFullScreenVideoAd ad;
     public Boolean hasComplete;
     /**
      * Flags start false so unboxing these Boolean fields never meets null.

@@ -5,7 +5,7 @@ import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 class RewardAdvertInfo
 {
     public String codeId;
-    public TTRewardVideoAd ad;
+    public volatile TTRewardVideoAd ad;
     public Boolean cache;
     public Boolean hasPlaying;
     public Boolean rewardVerify;

@@ -12,6 +12,7 @@ import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.unity3d.player.UnityPlayer;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -32,10 +33,10 @@ public class TTADPlugin
      * Holds one entry per codeId from the load request until close or load error. While an entry
      * exists, a new load for that codeId is refused.
      */
-    public Map<String ,FullScreenADInfo> fullScreenADMap = new HashMap<>();
-    public Map<String ,RewardAdvertInfo> rewardADMap = new HashMap<>();
+    public Map<String ,FullScreenADInfo> fullScreenADMap = Collections.synchronizedMap(new HashMap<>());
+    public Map<String ,RewardAdvertInfo> rewardADMap = Collections.synchronizedMap(new HashMap<>());
 
-    private Boolean hasInit = false;
+    private volatile Boolean hasInit = false;
     /**
      * Created on first call, so all callers share the same maps and init state.
      */
